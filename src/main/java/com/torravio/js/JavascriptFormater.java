@@ -229,7 +229,6 @@ public class JavascriptFormater
             if(pos<0 || pos>=contenido.length())
                 break;
             contenido=contenido.substring(pos);
-            noLineaEnBlanco=false;
         }
     }
 
