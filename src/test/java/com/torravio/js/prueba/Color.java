@@ -1,0 +1,6 @@
+package com.torravio.js.prueba;
+
+public enum Color
+{
+    ROJO, VERDE
+}

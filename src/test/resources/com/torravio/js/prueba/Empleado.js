@@ -1,0 +1,1 @@
+Empleado.prototype.saludar=function(){};
