@@ -8,6 +8,7 @@ import com.torravio.util.Servicios;
 import java.beans.PropertyDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Modifier;
@@ -25,6 +26,7 @@ import net.sf.json.JSONNull;
 import net.sf.json.JSONObject;
 import net.sf.json.JSONSerializer;
 
+import org.apache.commons.beanutils.ConvertUtils;
 import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.beanutils.DynaProperty;
 import org.apache.commons.beanutils.PropertyUtils;
@@ -111,7 +113,7 @@ public final class GeneradorJS
         }
         if (Servicios.isSimpleType(object.getClass()))
         {
-            return (T) object;
+            return (T) ConvertUtils.convert(object, clase);
         }
         throw new InvalidParameterException("Parametro del tipo "
                 + object.getClass().getName()
@@ -223,9 +225,9 @@ public final class GeneradorJS
         else if (objeto.getClass().isArray())
         {
             List<String> elementos = new LinkedList<String>();
-            for (Object o : (Object[]) objeto)
+            for (int i = 0; i < Array.getLength(objeto); i++)
             {
-                elementos.add(toJS(o, propertiesOnly));
+                elementos.add(toJS(Array.get(objeto, i), propertiesOnly));
             }
             js.append("[").append(StringUtils.join(elementos, ",")).append("]");
         }
@@ -245,7 +247,7 @@ public final class GeneradorJS
             List<String> elementos = new LinkedList<String>();
             for (Object o : ((Map<?, ?>) objeto).keySet())
             {
-                elementos.add("'" + o + "':"
+                elementos.add("'" + StringEscapeUtils.escapeJavaScript(String.valueOf(o)) + "':"
                         + toJS(((Map<?, ?>) objeto).get(o), propertiesOnly));
             }
             js.append("$H({").append(StringUtils.join(elementos, ",")).append("})");
@@ -429,7 +431,7 @@ public final class GeneradorJS
             {
                 if (staticFields.keySet().contains(field.getName())
                         || fields.keySet().contains(field.getName())
-                        || (!clase.getSuperclass().equals(Object.class)
+                        || (clase.getSuperclass() != null && !clase.getSuperclass().equals(Object.class)
                         && clase.getSuperclass().getField(field.getName()) != null))
                 {
                     continue;
@@ -449,7 +451,7 @@ public final class GeneradorJS
             }
             try
             {
-                Object valorEjemplo = field.get(ejemplo);
+                Object valorEjemplo = ejemplo != null || isStatic(field) ? field.get(ejemplo) : null;
 
                 if (isStatic(field))
                 {

@@ -168,7 +168,8 @@ public class JavascriptFormater
         int pos=0;
 
         contenido=contenido.replaceAll("\\t+", " ");
-        contenido=contenido.replaceAll("//([^\\n]*)\\n", "/*$1*/");
+        contenido=Pattern.compile("(\"(\\\\.|[^\"\\\\\\n])*\"|'(\\\\.|[^'\\\\\\n])*'|/\\*(?s:.*?)\\*/)|//([^\\n]*)\\n")
+                .matcher(contenido).replaceAll(m -> Matcher.quoteReplacement(m.group(1)!=null?m.group(1):"/*"+m.group(4)+"*/"));
         contenido=contenido.replaceAll("\\s*\\n\\s*", " ");
 
         noLineaEnBlanco=true;
@@ -357,7 +358,7 @@ public class JavascriptFormater
 
     private int formatearComentarios()
     {
-        int pos=buscarPareja(contenido, "/*", "*/");
+        int pos=contenido.indexOf("*/", 2);
         pos=(pos==-1?contenido.length():pos+2);
         resultado.append(contenido.substring(0, pos));
         return pos;
@@ -436,7 +437,7 @@ public class JavascriptFormater
         contenido=contenido.replaceAll("  "," ");
         contenido=contenido.replaceAll("(\\W\\w+)"+REGEX_0_ESPACIOS+"\\(", "$1(");
         contenido=contenido.replaceAll("\\s*,\\s*", ","+espacio);
-        contenido=contenido.replaceAll("\\s*((\\+\\+)|(\\-\\-)|([!\\+\\-\\*/%<>\\=]=)|([\\+\\-\\*/%<>\\=]))\\s*", espacio+"$1"+espacio);
+        contenido=contenido.replaceAll("\\s*((\\+\\+)|(\\-\\-)|([!\\=]==)|(>>>?=?)|(<<=?)|([!\\+\\-\\*/%<>\\=]=)|([\\+\\-\\*/%<>\\=]))\\s*", espacio+"$1"+espacio);
         contenido=contenido.replaceAll("\\s*((\\+\\+)|(\\-\\-))\\s*", "$1");
         contenido=contenido.replaceAll("\\s*((\\|\\|)|(\\&\\&))\\s*", espacio+"$1"+espacio);
         contenido=contenido.replaceAll("\\)\\s*([^';,\\.:\\)])", "\\)"+espacio+"$1");

@@ -4,6 +4,8 @@ import com.torravio.util.Editable;
 
 import java.io.Serializable;
 
+import org.apache.commons.lang.StringUtils;
+
 public class LiteralJS implements Serializable
 {
     private static final long serialVersionUID=1L;
@@ -47,14 +49,13 @@ public class LiteralJS implements Serializable
     }
 
     /**
-     * Se considera iguales cuando coinciden los hashCode() de los dos objetos,
-     * es decir, cuando su código JS es el mismo.
+     * Se considera iguales cuando su código JS es el mismo.
      */
     @Override
     @SuppressWarnings("all")
     public boolean equals(Object obj)
     {
-        return obj!=null && obj instanceof LiteralJS && hashCode()==obj.hashCode();
+        return obj!=null && obj instanceof LiteralJS && StringUtils.equals(toJS(), ((LiteralJS)obj).toJS());
     }
 
     @Override

@@ -19,6 +19,21 @@ import org.junit.Test;
 
 public class GeneradorJSTest
 {
+    public interface Constantes
+    {
+        int UNO = 1;
+    }
+
+    public static class Punto
+    {
+        public int x;
+
+        public Punto(int x)
+        {
+            this.x = x;
+        }
+    }
+
     private static Persona persona()
     {
         Persona persona = new Persona();
@@ -35,10 +50,10 @@ public class GeneradorJSTest
     {
         Map<String, Object> mapa = new LinkedHashMap<String, Object>();
         mapa.put("a", 1);
-        mapa.put("b", "x'y");
+        mapa.put("b'", "x'y");
         Object[] valores = { null, "it's", new Date(5), 2.5, true, Color.VERDE, new LiteralJS("f()"),
-                new String[] { "a" }, Arrays.asList(1, 2), new Lista(), mapa };
-        assertEquals("[null,'it\\'s',5,2.5,true,Color.VERDE,f(),['a'],[1,2],[1,2],$H({'a':1,'b':'x\\'y'})]",
+                new String[] { "a" }, new int[] { 3 }, Arrays.asList(1, 2), new Lista(), mapa };
+        assertEquals("[null,'it\\'s',5,2.5,true,Color.VERDE,f(),['a'],[3],[1,2],[1,2],$H({'a':1,'b\\'':'x\\'y'})]",
                 GeneradorJS.toJS(valores));
         assertEquals("new Persona({etiquetas:['t'],id:7,edad:30,nombre:'Ana'})", GeneradorJS.toJS(persona()));
     }
@@ -56,6 +71,12 @@ public class GeneradorJSTest
                 + "notas:$H({}),id:null,edad:0,nombre:'n',apodo:'p'});"
                 + "Object.extend(Persona, {className:'com.torravio.js.prueba.Persona',"
                 + "simpleClassName:'Persona',MAXIMO:3});", GeneradorJS.classToJS(Persona.class));
+        assertEquals("var GeneradorJSTest$Punto=Class.create({initialize:copyConstructor,x:null});"
+                + "Object.extend(GeneradorJSTest$Punto, {className:'com.torravio.js.GeneradorJSTest$Punto',"
+                + "simpleClassName:'Punto'});", GeneradorJS.classToJS(Punto.class));
+        assertEquals("var GeneradorJSTest$Constantes=Class.create({initialize:copyConstructor});"
+                + "Object.extend(GeneradorJSTest$Constantes, {className:'com.torravio.js.GeneradorJSTest$Constantes',"
+                + "simpleClassName:'Constantes',UNO:1});", GeneradorJS.classToJS(Constantes.class));
     }
 
     @Test
@@ -99,9 +120,9 @@ public class GeneradorJSTest
     @Test
     public void testToJavaConClassNameYEnumPorNombre()
     {
-        Persona persona = GeneradorJS.toJava("{className:'com.torravio.js.prueba.Empleado',sueldo:2.5,color:'VERDE'}",
+        Persona persona = GeneradorJS.toJava("{className:'com.torravio.js.prueba.Empleado',sueldo:2,color:'VERDE'}",
                 Persona.class);
-        assertEquals(2.5, ((Empleado) persona).getSueldo(), 0);
+        assertEquals(2.0, ((Empleado) persona).getSueldo(), 0);
         assertEquals(Color.VERDE, persona.getColor());
     }
 

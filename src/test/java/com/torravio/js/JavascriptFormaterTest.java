@@ -24,6 +24,8 @@ public class JavascriptFormaterTest
                 + "};\n"
                 + "x = \"c;d\";", JavascriptFormater.format(CODIGO));
         assertEquals(CODIGO, JavascriptFormater.format(CODIGO, true));
+        assertEquals("if(a === b || a !== c)\n  u = 'http://x' + (d >> 1);\n/* it's*/\ny = 1;",
+                JavascriptFormater.format("if(a===b||a!==c)u='http://x'+(d>>1);// it's\ny=1;"));
     }
 
     @Test

@@ -16,6 +16,7 @@ public class LiteralJSTest
         assertEquals("ns.f=function(){x();}", new NamedJSFunction("ns.f", "x();").toJS());
         assertEquals(new LiteralJS("function(){x();}"), new FuncionJS("x();"));
         assertFalse(new LiteralJS("x();").equals(new FuncionJS("x();")));
+        assertFalse(new LiteralJS("Aa").equals(new LiteralJS("BB")));
     }
 
     @Test(expected = Error.class)

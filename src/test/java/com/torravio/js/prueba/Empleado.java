@@ -2,19 +2,19 @@ package com.torravio.js.prueba;
 
 public class Empleado extends Persona
 {
-    private double sueldo = 1.5;
+    private Double sueldo = 1.5;
 
     public Empleado()
     {
         setNombre("e");
     }
 
-    public double getSueldo()
+    public Double getSueldo()
     {
         return sueldo;
     }
 
-    public void setSueldo(double sueldo)
+    public void setSueldo(Double sueldo)
     {
         this.sueldo = sueldo;
     }
