@@ -43,6 +43,9 @@ public class JavascriptFormater
     private static final String REGEX_4_FUNCION     =
     	REGEX_0_ESPACIOS+"((\\w[\\w\\d\\.]*)\\s*=\\s*)?function"+REGEX_0_ESPACIOS+"\\(([^\\)]*)\\)"+REGEX_1_LLAVE_ABRIR;
     private static final String REGEX_0_COMENTARIO  ="\\s*/\\*";
+    /** Busca un string o un comentario de bloque (grupo 1), o un comentario de línea (grupo 4) */
+    private static final String REGEX_4_COMENTARIO_LINEA=
+    	"(\"(\\\\.|[^\"\\\\\\n])*\"|'(\\\\.|[^'\\\\\\n])*'|/\\*(?s:.*?)\\*/)|//([^\\n]*)\\n";
 
     private String espacio=" ";	// Espacio entre operadores ( =, +, -, ...)
     private String contenido;	// Contenido a formatear
@@ -168,8 +171,8 @@ public class JavascriptFormater
         int pos=0;
 
         contenido=contenido.replaceAll("\\t+", " ");
-        contenido=Pattern.compile("(\"(\\\\.|[^\"\\\\\\n])*\"|'(\\\\.|[^'\\\\\\n])*'|/\\*(?s:.*?)\\*/)|//([^\\n]*)\\n")
-                .matcher(contenido).replaceAll(m -> Matcher.quoteReplacement(m.group(1)!=null?m.group(1):"/*"+m.group(4)+"*/"));
+        contenido=Pattern.compile(REGEX_4_COMENTARIO_LINEA).matcher(contenido)
+                .replaceAll(m -> Matcher.quoteReplacement(m.group(1)!=null?m.group(1):"/*"+m.group(4)+"*/"));
         contenido=contenido.replaceAll("\\s*\\n\\s*", " ");
 
         noLineaEnBlanco=true;
