@@ -27,7 +27,6 @@ import net.sf.json.JSONObject;
 import net.sf.json.JSONSerializer;
 
 import org.apache.commons.beanutils.ConvertUtils;
-import org.apache.commons.beanutils.DynaBean;
 import org.apache.commons.beanutils.DynaProperty;
 import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.beanutils.WrapDynaBean;
@@ -254,18 +253,18 @@ public final class GeneradorJS
         }
         else
         {
-            WrapDynaBean bean;
+            WrapDynaBean ejemplo;
             try
             {
-                bean = new WrapDynaBean(clase.getConstructor().newInstance());
+                ejemplo = new WrapDynaBean(clase.getConstructor().newInstance());
             }
             catch (Exception e)
             {
-                bean = null;
+                ejemplo = null;
             }
             js.append("new ").append(nombreClase).append("({");
             List<String> fields = new LinkedList<String>();
-            WrapDynaBean bean1 = new WrapDynaBean(objeto);
+            WrapDynaBean bean = new WrapDynaBean(objeto);
             for (DynaProperty dp : getClassProperties(objeto.getClass()))
             {
                 String propiedad = dp.getName();
@@ -275,9 +274,8 @@ public final class GeneradorJS
                 {
                     continue;
                 }
-                Object valor = bean1.get(propiedad);
-                Object valorEjemplo = bean == null ? new Object() : ((DynaBean) bean)
-                        .get(propiedad);
+                Object valor = bean.get(propiedad);
+                Object valorEjemplo = ejemplo == null ? new Object() : ejemplo.get(propiedad);
                 if ((valorEjemplo == null && valor == null)
                         || (valorEjemplo != null && valorEjemplo.equals(valor)))
                 {
