@@ -65,9 +65,7 @@ public final class GeneradorJS
     @SuppressWarnings("unchecked")
     public static <T> T toJava(String json, Class<T> clase)
     {
-        JSONObject jsonObject;
-        jsonObject = (JSONObject) JSONSerializer.toJSON(json);
-        return toJava(jsonObject, clase);
+        return toJava((JSONObject) JSONSerializer.toJSON(json), clase);
     }
 
     @SuppressWarnings({ "unchecked", "boxing" })
@@ -471,11 +469,8 @@ public final class GeneradorJS
     {
         String nombreClase = getJSClassName(clase);
         List<String> enums = new LinkedList<String>();
-        Enum[] constantes = clase.getEnumConstants();
-        int cantidad = constantes.length;
-        for (int i = 0; i < cantidad; i++)
+        for (Enum e : clase.getEnumConstants())
         {
-            Enum e = constantes[i];
             if (e instanceof JSStringEnum)
             {
                 enums.add(e.name() + ":'" + e.toString() + "'");
