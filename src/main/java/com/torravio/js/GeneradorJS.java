@@ -425,10 +425,10 @@ public final class GeneradorJS
             }
             try
             {
-                if (staticFields.keySet().contains(field.getName())
-                        || fields.keySet().contains(field.getName())
+                if (staticFields.containsKey(propiedad)
+                        || fields.containsKey(propiedad)
                         || (clase.getSuperclass() != null && !clase.getSuperclass().equals(Object.class)
-                        && clase.getSuperclass().getField(field.getName()) != null))
+                        && clase.getSuperclass().getField(propiedad) != null))
                 {
                     continue;
                 }
