@@ -491,10 +491,10 @@ public class JavascriptFormater
         }
     }
 
-    private void abrirLlave(boolean b)
+    private void abrirLlave(boolean conLlave)
     {
         noLineaEnBlanco=true;
-        if(b)
+        if(conLlave)
         {
             resultado.append(espacio).append("{");
             indentacion++;
@@ -504,9 +504,9 @@ public class JavascriptFormater
             indentacionUnaLinea++;
     }
 
-    private void cerrarLlave(boolean b)
+    private void cerrarLlave(boolean conLlave)
     {
-        if(b)
+        if(conLlave)
         {
             indentacion--;
             resultado.append(indentar()).append("}").append(espacio);
