@@ -29,15 +29,15 @@ public class JavascriptFormater
     private static final String REGEX_1_EXP="\\s*\\(([^\\)]*)\\)";
     
     // Regex complejos
-    private static final String REGEX_3_FOR=
+    private static final String REGEX_4_FOR=
     	"for"+REGEX_0_EXP+"\\s*([^;]*)\\s*;\\s*([^;]*)\\s*;\\s*([^\\)]*)\\s*\\)"+REGEX_1_LLAVE_ABRIR;
-    private static final String REGEX_2_IF          ="\\s*if\\s*\\(";
-    private static final String REGEX_3_ELSE_IF     ="\\s*(\\}?)\\s*else\\s+\\s*if\\s*\\(";
+    private static final String REGEX_0_IF          ="\\s*if\\s*\\(";
+    private static final String REGEX_1_ELSE_IF     ="\\s*(\\}?)\\s*else\\s+\\s*if\\s*\\(";
     private static final String REGEX_2_ELSE        ="\\s*(\\}?)\\s*else\\s*\\s*(\\{?)";
     private static final String REGEX_1_DO          ="\\s*do \\s*\\s*(\\{?)";
     private static final String REGEX_2_WHILE_1     ="\\s*(\\}?)\\s*while"+REGEX_1_EXP+";";
-    private static final String REGEX_2_WHILE_2     ="\\s*while\\s*\\(";
-    private static final String REGEX_2_SWITCH      ="\\s*switch\\s*\\(";
+    private static final String REGEX_0_WHILE_2     ="\\s*while\\s*\\(";
+    private static final String REGEX_0_SWITCH      ="\\s*switch\\s*\\(";
     private static final String REGEX_1_CASE        ="\\s*case\\s*([^:]+):\\s*";
     private static final String REGEX_0_DEFAULT     ="\\s*default\\s*:\\s*";
     private static final String REGEX_4_FUNCION     =
@@ -180,17 +180,17 @@ public class JavascriptFormater
         {
             contenido=contenido.trim();
 
-            if(contenido.matches(REGEX_3_FOR+".*"))
+            if(contenido.matches(REGEX_4_FOR+".*"))
             {
                 resultado.append(unaLinea||noLineaEnBlanco?"":"\n");
                 pos=this.formatearFor();
             }
-            else if(contenido.matches(REGEX_2_IF+".*"))
+            else if(contenido.matches(REGEX_0_IF+".*"))
             {
                 resultado.append(unaLinea||noLineaEnBlanco?"":"\n");
                 pos=this.formatearIf();
             }
-            else if(contenido.matches(REGEX_3_ELSE_IF+".*"))
+            else if(contenido.matches(REGEX_1_ELSE_IF+".*"))
                 pos=this.formatearElseIf();
             else if(contenido.matches(REGEX_2_ELSE+".*"))
                 pos=this.formatearElse();
@@ -201,12 +201,12 @@ public class JavascriptFormater
             }
             else if(contenido.matches(REGEX_2_WHILE_1+".*"))
                 pos=this.formatearWhile1();
-            else if(contenido.matches(REGEX_2_WHILE_2+".*"))
+            else if(contenido.matches(REGEX_0_WHILE_2+".*"))
             {
                 resultado.append(unaLinea||noLineaEnBlanco?"":"\n");
                 pos=this.formatearWhile2();
             }
-            else if(contenido.matches(REGEX_2_SWITCH+".*"))
+            else if(contenido.matches(REGEX_0_SWITCH+".*"))
                 pos=this.formatearSwitch();
             else if(contenido.matches(REGEX_1_CASE+".*"))
                 pos=this.formatearCase();
@@ -238,7 +238,7 @@ public class JavascriptFormater
 
     private int formatearFor()
     {
-        Matcher m=Pattern.compile(REGEX_3_FOR).matcher(contenido);
+        Matcher m=Pattern.compile(REGEX_4_FOR).matcher(contenido);
         m.find();
         resultado.append(this.indentar()).append("for(");
         this.formatearInstruccionSimple(m.group(1));
